@@ -283,9 +283,7 @@ public class SLFStructure {
 
 				return Integer.compare(i1, i2);
 			} catch (JSONException e) {
-				e.printStackTrace();
-				System.exit(0);
-				return 0;
+				throw e;
 			}
 		});
 

@@ -45,6 +45,7 @@ public class SLFStructureTest {
 	public void parseAllOrdersRecordsByIndexThoseWithoutLast() throws JSONException {
 		SLFStructure structure = new SLFStructure(new JSONArray("[{Type:'String',Name:'n'}]"));
 		assertEquals("a\nb\nc\n", structure.parseAll(new JSONArray("[{n:'c'},{n:'b',Index:2},{n:'a',Index:1}]")));
+		assertThrows(JSONException.class, () -> structure.parseAll(new JSONArray("[{n:'a',Index:'first'},{n:'b'}]")));
 	}
 
 	@Test
