@@ -210,7 +210,7 @@ public class SLFStructure {
 		FLOAT("Float", (json) -> new SLFStructureEntryFloat(json)),
 		ARRAY("Array", (json) -> new SLFStructureEntryArray(json)),
 		OBJECT("Object", (json) -> new SLFStructureEntryObject(json)),
-		ENUM("Enum", json -> new SLFStructureEntryEnum((json)));
+		ENUM("Enum", (json) -> new SLFStructureEntryEnum(json));
 
 		public String						typeString;
 		public SLFStructureEntryFactory	factory;
