@@ -277,14 +277,10 @@ public class SLFStructure {
 
 		// objects without an "Index" go last
 		objects.sort((o1, o2) -> {
-			try {
-				int i1 = o1.has("Index") ? o1.getInt("Index") : Integer.MAX_VALUE;
-				int i2 = o2.has("Index") ? o2.getInt("Index") : Integer.MAX_VALUE;
+			int i1 = o1.has("Index") ? o1.getInt("Index") : Integer.MAX_VALUE;
+			int i2 = o2.has("Index") ? o2.getInt("Index") : Integer.MAX_VALUE;
 
-				return Integer.compare(i1, i2);
-			} catch (JSONException e) {
-				throw e;
-			}
+			return Integer.compare(i1, i2);
 		});
 
 		for (int i = 0; i < objects.size(); i++) {
